@@ -8,6 +8,7 @@ import lol.simeon.invy.inventory.OfflineAccessor
 import lol.simeon.invy.inventory.OfflineViewSessions
 import lol.simeon.invy.listeners.OfflineViewHandler
 import lol.simeon.invy.listeners.RemoteInventorySyncHandler
+import org.bukkit.Bukkit
 import org.bukkit.command.CommandSender
 
 @Suppress("UnstableApiUsage")
@@ -37,6 +38,7 @@ class InvyLoader (val instance: Invy) {
 
         // listeners
         OfflineViewHandler(instance, offlineViewSessions)
+        Bukkit.getPluginManager().registerEvents(remoteInventorySyncHandler, instance)
     }
 
     fun shutdown() {

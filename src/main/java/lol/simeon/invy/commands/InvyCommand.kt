@@ -20,8 +20,8 @@ class InvyCommand(val instance: Invy) {
     @Command
     fun handleBase(player: Player) {
         val message = miniMessage.deserialize("<gold><bold>Invy - Inventory Spy</bold></gold>\n" +
-                "<yellow>/invy ec &lt;player/uuid&gt;</yellow> - open the ender chest of a player\n" +
-                "<yellow>/invy inv &lt;player/uuid&gt;</yellow> - open the inventory of a player")
+                "<yellow>/invy ec \\<player/uuid></yellow> - open the ender chest of a player\n" +
+                "<yellow>/invy inv \\<player/uuid></yellow> - open the inventory of a player")
         player.sendMessage(message)
     }
 

@@ -7,20 +7,20 @@ import org.bukkit.entity.Player
 class InventoryManager(val instance: Invy) {
 
     fun openInventoryForPlayer (playerUnion: PlayerUnion, viewer: Player) {
-        if (playerUnion.isOnline()) {
-            val onlinePlayer = playerUnion.getOnlinePlayer()!!
+        if (playerUnion.isOnline) {
+            val onlinePlayer = playerUnion.onlinePlayer!!
             openOnlineInventory(onlinePlayer, viewer)
         } else {
-            openOfflineInventory(playerUnion.getOfflinePlayer(), viewer)
+            openOfflineInventory(playerUnion.offlinePlayer, viewer)
         }
     }
 
     fun openEnderChestForPlayer(playerUnion: PlayerUnion, viewer: Player) {
-        if (playerUnion.isOnline()) {
-            val onlinePlayer = playerUnion.getOnlinePlayer()!!
+        if (playerUnion.isOnline) {
+            val onlinePlayer = playerUnion.onlinePlayer!!
             openOnlineEnderChest(onlinePlayer, viewer)
         } else {
-            openOfflineEnderChest(playerUnion.getOfflinePlayer(), viewer)
+            openOfflineEnderChest(playerUnion.offlinePlayer, viewer)
         }
     }
 

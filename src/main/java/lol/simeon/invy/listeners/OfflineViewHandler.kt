@@ -59,14 +59,14 @@ class OfflineViewHandler(
         // Closing any view other than the session's top inventory keeps the session alive.
         if (!sessions.isViewingSessionTop(viewer, session)) return
 
-        sessions.endSession(viewer.uniqueId, saveFirst = false, closeInventory = true)
+        sessions.endSession(viewer.uniqueId, save = false, closeInventory = true)
     }
 
     @EventHandler
     fun onViewerQuit(e: PlayerQuitEvent) {
         // Runs for every quitting player, including those with no session; the inventory is not
         // closed because the viewer is leaving.
-        sessions.endSession(e.player.uniqueId, saveFirst = false, closeInventory = false)
+        sessions.endSession(e.player.uniqueId, save = false, closeInventory = false)
     }
 
     @EventHandler
