@@ -41,8 +41,8 @@ class CraftServer : Server {
 
     /** A server player for [name], holding its stored data. */
     fun loadPlayer(name: String): ServerPlayer {
-        val uuid = getOfflinePlayer(name).uniqueId
-        val profile = GameProfile(uuid, names[uuid] ?: name)
+        val known = getOfflinePlayer(name)
+        val profile = GameProfile(known.uniqueId, known.name ?: name)
         return ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault()).also {
             it.bukkitEntity.loadData()
         }
