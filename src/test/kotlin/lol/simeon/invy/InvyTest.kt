@@ -121,12 +121,12 @@ class InvyTest {
             yieldAll(listOf("join Steve", "click Steve 0 stone 3", "click Steve 39 iron_helmet",
                 "click Steve 40 shield", "quit Steve", "join Admin", "Admin /invy inv steve"))
             assertEquals(45, player("Admin").openInventory.topInventory.size)
-            yieldAll(listOf("look Admin", "click Admin 1 apple 2", "join Steve", "look Steve"))
+            yieldAll(listOf("look Admin", "click Admin 1 apple 2", "click Admin 36 iron_boots", "join Steve", "look Steve"))
         })
         assertTrue("[look Admin] Inventory: Steve: [0=3 stone, 39=1 iron_helmet, 40=1 shield]" in output)
         assertTrue("[to Admin] The player Steve has come online. Offline inventory editing session closed.\n" +
                 "[Admin closes Inventory: Steve]" in output)
-        assertTrue("[look Steve] Steve's inventory: [0=3 stone, 1=2 apple, 39=1 iron_helmet, 40=1 shield]" in output)
+        assertTrue("[look Steve] Steve's inventory: [0=3 stone, 1=2 apple, 36=1 iron_boots, 39=1 iron_helmet, 40=1 shield]" in output)
     }
 
     @Test

@@ -48,11 +48,12 @@ class InvyCommand(val instance: Invy) {
     private fun getUnion(target: String, player: Player): PlayerUnion? {
         val isUUID = target.length == 36 && target.count { it == '-' } == 4
         val union = if (isUUID) {
-            PlayerUnion.byUuid(UUID.fromString(target))
+            // A mistyped uuid is reported as not found
+            runCatching { UUID.fromString(target) }.getOrNull()?.let(PlayerUnion::byUuid)
         } else PlayerUnion.byName(target)
 
         // Return null if the player is not found.
-        if (!union.exists()) {
+        if (union == null || !union.exists()) {
             val errorMessage = miniMessage.deserialize("<red>Player <bold>${target}</bold> not found.</red>")
             player.sendMessage(errorMessage)
             return null

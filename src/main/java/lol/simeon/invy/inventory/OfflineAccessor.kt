@@ -85,7 +85,7 @@ class OfflineAccessor {
             inv.setItem(i, CraftItemStack.asNMSCopy(contents41[i]))
         }
         for (i in 0..<4) {
-            inv.getArmorContents()[i] = CraftItemStack.asNMSCopy(contents41[36 + i])
+            inv.setItem(36 + i, CraftItemStack.asNMSCopy(contents41[36 + i]))
         }
         inv.equipment.set(EquipmentSlot.OFFHAND, CraftItemStack.asNMSCopy(contents41[40]))
 

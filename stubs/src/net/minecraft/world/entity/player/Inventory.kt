@@ -13,8 +13,8 @@ class Inventory(override val title: String) : org.bukkit.inventory.Inventory {
 
     override val size = 41
 
-    /** The armour slots themselves, so writes to them stick. */
-    fun getArmorContents() = armor
+    /** A copy of the armour slots, as the server derives it: writes to it are lost. */
+    fun getArmorContents() = armor.toMutableList()
 
     override fun getItem(index: Int): ItemStack? = when {
         index < 36 -> items[index]
