@@ -50,8 +50,7 @@ class OfflineAccessor {
     }
 
     fun readInventory(target: OfflinePlayer): Array<ItemStack?> {
-        val uuid = target.uniqueId
-        val nms = createOfflineServerPlayer(uuid, target.name)
+        val nms = createOfflineServerPlayer(target.uniqueId, target.name)
         // A refused load yields 41 empty slots rather than an error.
         if (!loadOfflinePlayerData(nms)) return arrayOfNulls(41)
 
@@ -75,8 +74,7 @@ class OfflineAccessor {
     fun writeInventory(target: OfflinePlayer, contents41: Array<ItemStack?>) {
         require(contents41.size == 41) { "Expected 41 slots (36 main + 4 armor + 1 offhand)" }
 
-        val uuid = target.uniqueId
-        val nms = createOfflineServerPlayer(uuid, target.name)
+        val nms = createOfflineServerPlayer(target.uniqueId, target.name)
         // When the load is refused nothing is written and no error is raised.
         if (!loadOfflinePlayerData(nms)) return
         val inv = nms.inventory
@@ -94,8 +92,7 @@ class OfflineAccessor {
     }
 
     fun readEnderChest(target: OfflinePlayer): Array<ItemStack?> {
-        val uuid = target.uniqueId
-        val nms = createOfflineServerPlayer(uuid, target.name)
+        val nms = createOfflineServerPlayer(target.uniqueId, target.name)
         // A refused load yields 27 empty slots.
         if (!loadOfflinePlayerData(nms)) return arrayOfNulls<ItemStack?>(27)
 
@@ -110,8 +107,7 @@ class OfflineAccessor {
     fun writeEnderChest(target: OfflinePlayer, contents27: Array<ItemStack?>) {
         require(contents27.size == 27) { "Expected 27 slots for ender chest" }
 
-        val uuid = target.uniqueId
-        val nms = createOfflineServerPlayer(uuid, target.name)
+        val nms = createOfflineServerPlayer(target.uniqueId, target.name)
         if (!loadOfflinePlayerData(nms)) return
 
         val ec = nms.enderChestInventory

@@ -222,16 +222,14 @@ class OfflineViewSessions(
      */
     private fun guiTo41(gui: Inventory): Array<ItemStack?> {
         // Reads only slots 0-40, matching the 41 slots writeInventory requires.
-        val out = Array<ItemStack?>(41) { gui.getItem(it) }
-        return out
+        return Array(41) { gui.getItem(it) }
     }
 
     /**
      * Utility method to convert the ender chest inventory to a list of itemstacks
      */
     private fun guiTo27(gui: Inventory): Array<ItemStack?> {
-        val out = Array<ItemStack?>(27) { gui.getItem(it) }
-        return out
+        return Array(27) { gui.getItem(it) }
     }
 
     /**
